@@ -1,0 +1,46 @@
+package com.velvivia.jetcarstuntslite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.velvivia.Harness;
+import com.velvivia.stubs.Engine;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class LiteActivityTest extends Harness {
+
+    private JetCarStuntsActivity activity() {
+        return (JetCarStuntsActivity) controller.get();
+    }
+
+    @Test
+    public void launchGivesTheEngineTheFilesPathThenResumesUnderTheGlView() {
+        launch(JetCarStuntsActivity.class, false);
+
+        assertEquals(List.of("setUserFilesPath", "onResume"), engineCalls());
+        assertEquals(activity().getFilesDir().toString(), Engine.calls("setUserFilesPath").get(0).args[0]);
+        assertTrue(view() instanceof JetCarStuntsView);
+    }
+
+    @Test
+    public void frameLoopHandsOnTheSurfaceSizeAndStepsByTheTimePassed() throws Exception {
+        launch(JetCarStuntsActivity.class, false);
+        JetCarStuntsView renderer = (JetCarStuntsView) view();
+
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 800, 480);
+        renderer.onDrawFrame(null);
+        long before = System.nanoTime();
+        Thread.sleep(30);
+        long between = System.nanoTime() - before;
+        renderer.onDrawFrame(null);
+
+        assertEquals(List.of(activity(), 800, 480), List.of(Engine.calls("onSurfaceChanged").get(0).args));
+        List<Engine.Call> steps = Engine.calls("step");
+        assertEquals(2, steps.size());
+        assertTrue((Integer) steps.get(1).args[1] >= between / 1000);
+    }
+}
