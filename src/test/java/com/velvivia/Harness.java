@@ -1,14 +1,24 @@
 package com.velvivia;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.opengl.GLSurfaceView;
+import android.os.Process;
+import android.util.Log;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -23,12 +33,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /**
  * Runs an activity as Android does, with the engine and audio device stand-ins, and plays the
@@ -71,6 +88,18 @@ public abstract class Harness {
     protected void resume() {
         controller.resume();
         resumed = true;
+    }
+
+    /** Destroys the activity as the system may, without pausing it first. */
+    protected void destroy() {
+        controller.destroy();
+        resumed = false;
+    }
+
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int tries = 0; tries < 500 && !condition.getAsBoolean(); tries++)
+            Thread.sleep(10);
+        assertTrue(condition.getAsBoolean());
     }
 
     protected static SensorManager sensorManager() {
@@ -119,5 +148,120 @@ public abstract class Harness {
             if (call.name.startsWith("touch"))
                 text.append(call.name).append(List.of(call.args).subList(1, 5)).append(' ');
         return text.toString().trim();
+    }
+
+    // The jobs that both activities share, run on a launched activity.
+
+    protected void assertTwoFingersReachTheEngineOnTheGlThread() throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, 0, 10, 20);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 10, 20, 1, 30, 40);
+        touch(MotionEvent.ACTION_POINTER_UP, 0, 10, 20, 1, 30, 40);
+        touch(MotionEvent.ACTION_MOVE, 1, 50, 60);
+        awaitGl();
+        assertEquals("touchBegan[10, 20, 0, 1] touchMoved[10, 20, 0, 2] touchBegan[30, 40, 1, 2] "
+                + "touchEnded[10, 20, 0, 1] touchMoved[30, 40, 0, 1] touchMoved[50, 60, 0, 1]", touches());
+    }
+
+    protected void assertHighPointersAndFingersHeldAcrossAPauseAreDropped() throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, 5, 10, 20);
+        touch(MotionEvent.ACTION_DOWN, 0, 10, 20);
+        pause();
+        resume();
+        touch(MotionEvent.ACTION_UP, 0, 10, 20);
+        awaitGl();
+        assertEquals("touchBegan[10, 20, 0, 1]", touches());
+    }
+
+    protected void assertBackGoesToTheEngineAndOtherKeysDoNot() throws InterruptedException {
+        Activity activity = controller.get();
+        assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertFalse(activity.onKeyUp(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A)));
+        awaitGl();
+        assertEquals(List.of(activity), List.of(Engine.calls("MenuGoBack").get(0).args));
+        assertEquals(1, Engine.calls("MenuGoBack").size());
+    }
+
+    private static void tilt(float x, float y, float z) {
+        shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensorManager().getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[] {x, y, z}).build());
+    }
+
+    private static Object[] lastTilt() {
+        List<Engine.Call> updates = Engine.calls("sensorUpdate");
+        return updates.get(updates.size() - 1).args;
+    }
+
+    /** Launched with an accelerometer: the display's rotation is 0, which turns (x, y) to (y, -x). */
+    protected void assertTiltIsFilteredToTheEngineUntilPause() {
+        assertEquals(1, shadowOf(sensorManager()).getListeners().size());
+        for (int i = 0; i < 20; i++)
+            tilt(3, 0, 4);
+        Object[] steady = lastTilt();
+        assertEquals(-0.6f, (Float) steady[0], 1e-4f);
+        assertEquals(0f, (Float) steady[1], 1e-4f);
+        assertEquals(-0.8f, (Float) steady[2], 1e-4f);
+        tilt(0, 0, 5);
+        Object[] smoothed = lastTilt();
+        assertTrue((Float) smoothed[0] < -0.01f && (Float) smoothed[2] > -0.99f);
+
+        int updates = Engine.calls("sensorUpdate").size();
+        pause();
+        tilt(0, 0, 5);
+        assertEquals(updates, Engine.calls("sensorUpdate").size());
+        assertTrue(shadowOf(sensorManager()).getListeners().isEmpty());
+    }
+
+    private static List<AudioTrack> tracks() {
+        List<AudioTrack> tracks = new ArrayList<AudioTrack>();
+        for (ShadowAudioDevice.Block block : ShadowAudioDevice.blocks())
+            if (!tracks.contains(block.track))
+                tracks.add(block.track);
+        return tracks;
+    }
+
+    protected void assertAudioStreamsTheEngineUntilPauseAndAgainAfterResume() throws InterruptedException {
+        waitUntil(() -> ShadowAudioDevice.blocks().size() > 1);
+        ShadowAudioDevice.Block block = ShadowAudioDevice.blocks().get(0);
+        assertEquals(22050, block.track.getSampleRate());
+        assertEquals(1, block.track.getChannelCount());
+        assertEquals(AudioFormat.ENCODING_PCM_16BIT, block.track.getAudioFormat());
+        assertEquals(Engine.calls("fillAudioBuffer").get(0).args[1], block.samples.length);
+        assertFalse(Arrays.equals(new short[block.samples.length], block.samples));
+
+        pause();
+        AudioTrack first = block.track;
+        waitUntil(() -> first.getState() == AudioTrack.STATE_UNINITIALIZED);
+        int written = ShadowAudioDevice.blocks().size();
+        resume();
+        waitUntil(() -> tracks().size() == 2);
+        assertEquals(written, ShadowAudioDevice.blocks().indexOf(ShadowAudioDevice.blocks().stream()
+                .filter(b -> b.track != first).findFirst().get()));
+
+        destroy();
+        AudioTrack second = tracks().get(1);
+        waitUntil(() -> second.getState() == AudioTrack.STATE_UNINITIALIZED);
+    }
+
+    protected void assertEngineFollowsPauseAndResumeAndDestroyEndsTheProcess() {
+        pause();
+        resume();
+        assertEquals(List.of("onResume", "onPause", "onResume"), engineCalls().subList(engineCalls().size() - 3, engineCalls().size()));
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        pause();
+        controller.stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    protected static void assertAssetIsFoundByNameAndAMissingOneLogged(Function<String, AssetFileDescriptor> getAsset)
+            throws IOException {
+        AssetFileDescriptor fd = getAsset.apply("name");
+        byte[] head = new byte[4];
+        fd.createInputStream().read(head);
+        assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, head);
+        assertEquals(73, fd.getLength());
+
+        assertNull(getAsset.apply("missing"));
+        assertEquals(Log.ERROR, ShadowLog.getLogsForTag("jetcarstunts").get(0).type);
     }
 }

@@ -43,4 +43,53 @@ public class LiteActivityTest extends Harness {
         assertEquals(2, steps.size());
         assertTrue((Integer) steps.get(1).args[1] >= between / 1000);
     }
+
+    @Test
+    public void touch() throws Exception {
+        launch(JetCarStuntsActivity.class, false);
+        assertTwoFingersReachTheEngineOnTheGlThread();
+    }
+
+    @Test
+    public void touchRules() throws Exception {
+        launch(JetCarStuntsActivity.class, false);
+        assertHighPointersAndFingersHeldAcrossAPauseAreDropped();
+    }
+
+    @Test
+    public void backKey() throws Exception {
+        launch(JetCarStuntsActivity.class, false);
+        assertBackGoesToTheEngineAndOtherKeysDoNot();
+    }
+
+    @Test
+    public void tilt() {
+        launch(JetCarStuntsActivity.class, true);
+        assertTiltIsFilteredToTheEngineUntilPause();
+    }
+
+    @Test
+    public void noAccelerometerNoListener() {
+        launch(JetCarStuntsActivity.class, false);
+        assertTrue(engineCalls().contains("onResume"));
+        assertTrue(org.robolectric.Shadows.shadowOf(sensorManager()).getListeners().isEmpty());
+    }
+
+    @Test
+    public void audio() throws Exception {
+        launch(JetCarStuntsActivity.class, false);
+        assertAudioStreamsTheEngineUntilPauseAndAgainAfterResume();
+    }
+
+    @Test
+    public void pauseResumeDestroy() {
+        launch(JetCarStuntsActivity.class, false);
+        assertEngineFollowsPauseAndResumeAndDestroyEndsTheProcess();
+    }
+
+    @Test
+    public void asset() throws Exception {
+        launch(JetCarStuntsActivity.class, false);
+        assertAssetIsFoundByNameAndAMissingOneLogged(activity()::getAsset);
+    }
 }
