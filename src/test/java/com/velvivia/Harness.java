@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.opengl.GLSurfaceView;
+import android.os.AsyncTask;
 import android.os.Process;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -66,11 +68,14 @@ public abstract class Harness {
         JetCarStuntsBaseActivity.bSoftKeysHidden = false;
     }
 
-    /** Pauses a resumed activity, which ends its audio stream. */
+    /** Pauses a resumed activity, which ends its audio stream, and waits until the streams end. */
     @After
-    public void pauseLeftOver() {
+    public void endAudio() throws InterruptedException {
         if (resumed)
             pause();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(5, SECONDS));
     }
 
     protected void launch(Class<? extends Activity> activityClass, boolean accelerometer) {
@@ -263,5 +268,18 @@ public abstract class Harness {
 
         assertNull(getAsset.apply("missing"));
         assertEquals(Log.ERROR, ShadowLog.getLogsForTag("jetcarstunts").get(0).type);
+    }
+
+    protected void assertNoChallengesThenBuyLinkThenExit(Runnable getChallengeStats, Runnable buyLink, Runnable exitApplication) {
+        getChallengeStats.run();
+        assertEquals(List.of(controller.get(), 0), List.of(Engine.calls("OnlineConnectivitySetNewChallenges").get(0).args));
+
+        buyLink.run();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("market://details?id=com.velvivia.jetcarstunts", intent.getDataString());
+
+        exitApplication.run();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

@@ -348,10 +348,11 @@ public class JetCarStuntsBaseActivity extends Activity implements View.OnTouchLi
 		int nNumVirtual = 0;
 		// Send touch event to game engine
         for (int i = 0; i < MAX_NUM_TOUCHES; i++) {
-				// nNumVirtual is the compacted index passed to the engine. For example, if slots 0
-				// and 3 are held and slot 1 just ended, the touches get indices 0 and 1.
-				final int x = mTouchXArray[nNumVirtual];
-				final int y = mTouchYArray[nNumVirtual];
+				// The position is slot i's own; nNumVirtual is the compacted index passed to the
+				// engine. For example, if slots 0 and 3 are held and slot 1 just ended, the touches
+				// get indices 0 and 1.
+				final int x = mTouchXArray[i];
+				final int y = mTouchYArray[i];
 				final int nIndex = nNumVirtual;
 				
 				// A began or ended state is detected by comparing this event with the previous

@@ -2,6 +2,7 @@ package com.velvivia.jetcarstuntslite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.velvivia.Harness;
 import com.velvivia.stubs.Engine;
@@ -72,7 +73,7 @@ public class LiteActivityTest extends Harness {
     public void noAccelerometerNoListener() {
         launch(JetCarStuntsActivity.class, false);
         assertTrue(engineCalls().contains("onResume"));
-        assertTrue(org.robolectric.Shadows.shadowOf(sensorManager()).getListeners().isEmpty());
+        assertTrue(shadowOf(sensorManager()).getListeners().isEmpty());
     }
 
     @Test

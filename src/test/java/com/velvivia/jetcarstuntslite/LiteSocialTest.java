@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Process;
 
 import com.openfeint.api.resource.Achievement;
 import com.openfeint.api.resource.Leaderboard;
@@ -23,7 +21,6 @@ import com.velvivia.stubs.Engine;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,15 +224,6 @@ public class LiteSocialTest extends Harness {
 
     @Test
     public void challengeCountBuyLinkAndExit() {
-        activity.getChallengeStats();
-        assertEquals(List.of(activity, 0), List.of(Engine.calls("OnlineConnectivitySetNewChallenges").get(0).args));
-
-        activity.buyLink();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("market://details?id=com.velvivia.jetcarstunts", intent.getDataString());
-
-        activity.exitApplication();
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertNoChallengesThenBuyLinkThenExit(activity::getChallengeStats, activity::buyLink, activity::exitApplication);
     }
 }
