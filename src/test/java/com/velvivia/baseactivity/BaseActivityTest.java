@@ -55,7 +55,9 @@ public class BaseActivityTest extends Harness {
         assertEquals(List.of(60.0f, 0), List.of(Engine.calls("setScreenVars").get(0).args));
         assertEquals(List.of(activity().getFilesDir().getPath(), activity().getPackageCodePath()),
                 List.of(Engine.calls("setUserFilesPath").get(0).args));
-        assertTrue((activity().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        WindowManager.LayoutParams window = activity().getWindow().getAttributes();
+        assertTrue((window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertEquals(1f, window.screenBrightness, 0f);
         assertTrue(view() instanceof JetCarStuntsView);
     }
 
