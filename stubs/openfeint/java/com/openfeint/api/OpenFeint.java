@@ -15,17 +15,15 @@ import com.openfeint.api.resource.CurrentUser;
 public class OpenFeint {
 
     private static Context sContext;
-    private static OpenFeintSettings sSettings;
     private static OpenFeintDelegate sDelegate;
     private static CurrentUser sCurrentUser;
 
     /**
-     * Keeps the game's settings and delegate. The process starts with nobody signed in, so the
+     * Keeps the game's context and delegate. The process starts with nobody signed in, so the
      * delegate is asked for its approval flow; this stand-in has no flow of its own to show.
      */
     public static void initialize(Context context, OpenFeintSettings settings, OpenFeintDelegate delegate) {
         sContext = context;
-        sSettings = settings;
         sDelegate = delegate;
         sCurrentUser = null;
         boolean custom = delegate.showCustomApprovalFlow(context);
