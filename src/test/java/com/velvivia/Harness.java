@@ -157,6 +157,23 @@ public abstract class Harness {
 
     // The jobs that both activities share, run on a launched activity.
 
+    /** Plays the GL thread: a surface, then two frames some time apart. */
+    protected void assertFrameLoopHandsOnTheSurfaceSizeAndStepsByTheTimePassed() throws InterruptedException {
+        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) view();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 800, 480);
+        renderer.onDrawFrame(null);
+        long before = System.nanoTime();
+        Thread.sleep(30);
+        long between = System.nanoTime() - before;
+        renderer.onDrawFrame(null);
+
+        assertEquals(List.of(controller.get(), 800, 480), List.of(Engine.calls("onSurfaceChanged").get(0).args));
+        List<Engine.Call> steps = Engine.calls("step");
+        assertEquals(2, steps.size());
+        assertTrue((Integer) steps.get(1).args[1] >= between / 1000);
+    }
+
     protected void assertTwoFingersReachTheEngineOnTheGlThread() throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, 0, 10, 20);
         touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 10, 20, 1, 30, 40);

@@ -104,6 +104,12 @@ public class BaseActivityTest extends Harness {
     }
 
     @Test
+    public void frameLoopHandsOnTheSurfaceSizeAndStepsByTheTimePassed() throws Exception {
+        launch(JetCarStuntsBaseActivity.class, false);
+        assertFrameLoopHandsOnTheSurfaceSizeAndStepsByTheTimePassed();
+    }
+
+    @Test
     public void touch() throws Exception {
         launch(JetCarStuntsBaseActivity.class, false);
         assertTwoFingersReachTheEngineOnTheGlThread();

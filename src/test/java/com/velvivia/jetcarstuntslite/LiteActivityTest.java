@@ -29,20 +29,7 @@ public class LiteActivityTest extends Harness {
     @Test
     public void frameLoopHandsOnTheSurfaceSizeAndStepsByTheTimePassed() throws Exception {
         launch(JetCarStuntsActivity.class, false);
-        JetCarStuntsView renderer = (JetCarStuntsView) view();
-
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 800, 480);
-        renderer.onDrawFrame(null);
-        long before = System.nanoTime();
-        Thread.sleep(30);
-        long between = System.nanoTime() - before;
-        renderer.onDrawFrame(null);
-
-        assertEquals(List.of(activity(), 800, 480), List.of(Engine.calls("onSurfaceChanged").get(0).args));
-        List<Engine.Call> steps = Engine.calls("step");
-        assertEquals(2, steps.size());
-        assertTrue((Integer) steps.get(1).args[1] >= between / 1000);
+        assertFrameLoopHandsOnTheSurfaceSizeAndStepsByTheTimePassed();
     }
 
     @Test
