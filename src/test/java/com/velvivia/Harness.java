@@ -18,6 +18,7 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.Process;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -263,6 +264,21 @@ public abstract class Harness {
         destroy();
         AudioTrack second = tracks().get(1);
         waitUntil(() -> second.getState() == AudioTrack.STATE_UNINITIALIZED);
+    }
+
+    /** A stream cancelled while it plays, then told to quit, releases its track once and ends. */
+    protected static void assertACancelledStreamEndsCleanly(AsyncTask<Object, ?, ?> stream, Runnable quit)
+            throws InterruptedException {
+        ShadowAudioDevice.clear();
+        stream.execute();
+        waitUntil(() -> !ShadowAudioDevice.blocks().isEmpty());
+        stream.cancel(true);
+        quit.run();
+        CountDownLatch ended = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        assertTrue(ended.await(5, SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, ShadowAudioDevice.blocks().get(0).track.getState());
     }
 
     protected void assertEngineFollowsPauseAndResumeAndDestroyEndsTheProcess() {

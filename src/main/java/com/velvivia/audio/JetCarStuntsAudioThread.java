@@ -12,7 +12,7 @@ public class JetCarStuntsAudioThread extends AsyncTask
 {
 	private AudioTrack mAudioTrack = null;
 	private short[] mAudioBuffer = null;
-	private boolean mShouldQuit = false;
+	private volatile boolean mShouldQuit = false;
 	private int mBufferSize = 0;
 	
 	public JetCarStuntsAudioThread() {}
@@ -96,16 +96,23 @@ public class JetCarStuntsAudioThread extends AsyncTask
 		cleanup();
 	}	
 	
-	protected void onPostExecute()
+	protected void onPostExecute(Object result)
 	{		
 		Log.d("Audio", "Thread cleanup (normal termination).");
 		
 		cleanup();
 	}
 	
+	/**
+	 * Runs at the end of the loop and again in onCancelled or onPostExecute, so only the first
+	 * call stops and releases the track.
+	 */
 	private void cleanup()
 	{
+		if(mAudioTrack == null)
+			return;
 		mAudioTrack.stop();
 		mAudioTrack.release();				
+		mAudioTrack = null;
 	}
 }

@@ -262,7 +262,7 @@ public class JetCarStuntsBaseActivity extends Activity implements View.OnTouchLi
     		return true;
     	}
     	
-    	return super.onKeyDown(keyCode, msg);
+    	return super.onKeyUp(keyCode, msg);
     	
     }
     

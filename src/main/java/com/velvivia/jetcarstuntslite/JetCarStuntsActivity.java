@@ -163,7 +163,7 @@ public class JetCarStuntsActivity extends Activity implements View.OnTouchListen
                 break;
         }
  
-        return (rc) ? true : super.onKeyDown(keyCode, event);
+        return (rc) ? true : super.onKeyUp(keyCode, event);
 	}
 
     public static Context getContext() 

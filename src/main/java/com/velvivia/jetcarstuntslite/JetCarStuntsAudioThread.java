@@ -14,7 +14,7 @@ public class JetCarStuntsAudioThread extends AsyncTask
 {
     private AudioTrack mAudioTrack   = null;
     private short[]    mAudioBuffer  = null;
-    private boolean    mShouldQuit   = false;
+    private volatile boolean mShouldQuit = false;
     private int        mBufferSize   = 0;
 
     public JetCarStuntsAudioThread()
@@ -103,15 +103,22 @@ public class JetCarStuntsAudioThread extends AsyncTask
         cleanup();
     }
 
-    protected void onPostExecute()
+    protected void onPostExecute(Object result)
     {
         Log.d("Audio", "Thread cleanup (normal termination).");
         cleanup();
     }
 
+    /**
+     * Runs at the end of the loop and again in onCancelled or onPostExecute, so only the first
+     * call stops and releases the track.
+     */
     private void cleanup()
     {
+        if (mAudioTrack == null)
+            return;
         mAudioTrack.stop();
         mAudioTrack.release();
+        mAudioTrack = null;
     }
 }

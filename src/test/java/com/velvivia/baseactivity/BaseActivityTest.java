@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.velvivia.Harness;
+import com.velvivia.audio.JetCarStuntsAudioThread;
 import com.velvivia.glview.JetCarStuntsView;
 import com.velvivia.stubs.Engine;
 
@@ -143,6 +144,8 @@ public class BaseActivityTest extends Harness {
     public void audio() throws Exception {
         launch(JetCarStuntsBaseActivity.class, false);
         assertAudioStreamsTheEngineUntilPauseAndAgainAfterResume();
+        JetCarStuntsAudioThread stream = new JetCarStuntsAudioThread();
+        assertACancelledStreamEndsCleanly(stream, stream::quit);
     }
 
     @Test

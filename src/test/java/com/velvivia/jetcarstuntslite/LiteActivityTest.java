@@ -67,6 +67,8 @@ public class LiteActivityTest extends Harness {
     public void audio() throws Exception {
         launch(JetCarStuntsActivity.class, false);
         assertAudioStreamsTheEngineUntilPauseAndAgainAfterResume();
+        JetCarStuntsAudioThread stream = new JetCarStuntsAudioThread();
+        assertACancelledStreamEndsCleanly(stream, stream::quit);
     }
 
     @Test
