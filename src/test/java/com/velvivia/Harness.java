@@ -74,6 +74,11 @@ public abstract class Harness {
     public void endAudio() throws InterruptedException {
         if (resumed)
             pause();
+        awaitStreamsEnded();
+    }
+
+    /** Waits until every audio stream started so far has ended: they run one after another. */
+    private static void awaitStreamsEnded() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         assertTrue(done.await(5, SECONDS));
@@ -274,9 +279,7 @@ public abstract class Harness {
         waitUntil(() -> !ShadowAudioDevice.blocks().isEmpty());
         stream.cancel(true);
         quit.run();
-        CountDownLatch ended = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
-        assertTrue(ended.await(5, SECONDS));
+        awaitStreamsEnded();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioTrack.STATE_UNINITIALIZED, ShadowAudioDevice.blocks().get(0).track.getState());
     }
