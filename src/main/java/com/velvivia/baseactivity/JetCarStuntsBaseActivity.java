@@ -143,7 +143,6 @@ public class JetCarStuntsBaseActivity extends Activity implements View.OnTouchLi
         mView.setOnTouchListener(this);
         
         AccelerometerManager.Initialise(this);
-        Thread.currentThread();
 	}
     
     public void resumeSoftkeys() {
@@ -404,7 +403,6 @@ public class JetCarStuntsBaseActivity extends Activity implements View.OnTouchLi
 	}
 	
 	public void setupOpenfeint() {
-		Thread.currentThread();
 		OFIsThere = true;
 	}
 	

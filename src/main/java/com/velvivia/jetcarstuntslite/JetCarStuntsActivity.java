@@ -81,7 +81,6 @@ public class JetCarStuntsActivity extends Activity implements View.OnTouchListen
         AccelerometerManager.Initialise(this);
         
         // set up openfeint
-        Thread.currentThread();
         final JetCarStuntsActivity activity = this;
         Score.setBlobDownloadedDelegate(new Score.BlobDownloadedDelegate() 
         {
@@ -307,7 +306,6 @@ public class JetCarStuntsActivity extends Activity implements View.OnTouchListen
     
     public void setupOpenfeint()
     {
-    	Thread.currentThread();
     	OFIsThere = true;
     }
     
