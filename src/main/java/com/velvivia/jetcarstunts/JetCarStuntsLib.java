@@ -33,11 +33,11 @@ public class JetCarStuntsLib {
 
     public native static void sensorUpdate(float x, float y, float z);
     public native static void touchMoved(JetCarStuntsBaseActivity activity,
-            int id, int x, int y, int numTaps);
+            int x, int y, int id, int numTaps);
     public native static void touchBegan(JetCarStuntsBaseActivity activity,
-            int id, int x, int y, int numTaps);
+            int x, int y, int id, int numTaps);
     public native static void touchEnded(JetCarStuntsBaseActivity activity,
-            int id, int x, int y, int numTaps);
+            int x, int y, int id, int numTaps);
 
     public native static void fillAudioBuffer(short[] buffer, int iSize);
 

@@ -155,11 +155,11 @@ public class JetCarStuntsLib {
      * error. Keep the Java and native signatures matched by hand.
      */
     public native static void touchMoved(JetCarStuntsActivity activity, 
-            int id, int x, int y, int numTaps);
+            int x, int y, int id, int numTaps);
     public native static void touchBegan(JetCarStuntsActivity activity, 
-            int id, int x, int y, int numTaps);
+            int x, int y, int id, int numTaps);
     public native static void touchEnded(JetCarStuntsActivity activity, 
-            int id, int x, int y, int numTaps);
+            int x, int y, int id, int numTaps);
 
     /**
      * Tells the native library where user files are stored
@@ -167,7 +167,7 @@ public class JetCarStuntsLib {
     public native static void setUserFilesPath(String path);
 
   //Audio
-  public native static void fillAudioBuffer(short[] strLat, int iSize);
+  public native static void fillAudioBuffer(short[] buffer, int iSize);
 
   //Load the shared libraries
   static {

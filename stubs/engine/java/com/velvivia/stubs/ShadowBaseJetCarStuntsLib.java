@@ -59,18 +59,18 @@ public class ShadowBaseJetCarStuntsLib {
     }
 
     @Implementation
-    protected static void touchMoved(JetCarStuntsBaseActivity activity, int id, int x, int y, int numTaps) {
-        Engine.record("touchMoved", activity, id, x, y, numTaps);
+    protected static void touchMoved(JetCarStuntsBaseActivity activity, int x, int y, int id, int numTaps) {
+        Engine.record("touchMoved", activity, x, y, id, numTaps);
     }
 
     @Implementation
-    protected static void touchBegan(JetCarStuntsBaseActivity activity, int id, int x, int y, int numTaps) {
-        Engine.record("touchBegan", activity, id, x, y, numTaps);
+    protected static void touchBegan(JetCarStuntsBaseActivity activity, int x, int y, int id, int numTaps) {
+        Engine.record("touchBegan", activity, x, y, id, numTaps);
     }
 
     @Implementation
-    protected static void touchEnded(JetCarStuntsBaseActivity activity, int id, int x, int y, int numTaps) {
-        Engine.record("touchEnded", activity, id, x, y, numTaps);
+    protected static void touchEnded(JetCarStuntsBaseActivity activity, int x, int y, int id, int numTaps) {
+        Engine.record("touchEnded", activity, x, y, id, numTaps);
     }
 
     @Implementation

@@ -71,18 +71,18 @@ public class ShadowJetCarStuntsLib {
     }
 
     @Implementation
-    protected static void touchMoved(JetCarStuntsActivity activity, int id, int x, int y, int numTaps) {
-        Engine.record("touchMoved", activity, id, x, y, numTaps);
+    protected static void touchMoved(JetCarStuntsActivity activity, int x, int y, int id, int numTaps) {
+        Engine.record("touchMoved", activity, x, y, id, numTaps);
     }
 
     @Implementation
-    protected static void touchBegan(JetCarStuntsActivity activity, int id, int x, int y, int numTaps) {
-        Engine.record("touchBegan", activity, id, x, y, numTaps);
+    protected static void touchBegan(JetCarStuntsActivity activity, int x, int y, int id, int numTaps) {
+        Engine.record("touchBegan", activity, x, y, id, numTaps);
     }
 
     @Implementation
-    protected static void touchEnded(JetCarStuntsActivity activity, int id, int x, int y, int numTaps) {
-        Engine.record("touchEnded", activity, id, x, y, numTaps);
+    protected static void touchEnded(JetCarStuntsActivity activity, int x, int y, int id, int numTaps) {
+        Engine.record("touchEnded", activity, x, y, id, numTaps);
     }
 
     @Implementation
