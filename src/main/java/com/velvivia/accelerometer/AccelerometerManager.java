@@ -26,7 +26,7 @@ public class AccelerometerManager
 	{
 		m_activity = a_activity;
 		
-		Method m_getRotation = null;
+		Method getRotationMethod = null;
 		
 		WindowManager wMgr = (WindowManager)m_activity.getSystemService(Context.WINDOW_SERVICE);
 		Method[] methods = wMgr.getDefaultDisplay().getClass().getDeclaredMethods();
@@ -37,18 +37,18 @@ public class AccelerometerManager
 		{
 			if (methods[i].getName().equals(methodName))
 			{
-				m_getRotation = methods[i];
+				getRotationMethod = methods[i];
 				break;
 			}
 		}
 		
 		Display display = wMgr.getDefaultDisplay();
 		
-		if (m_getRotation != null)
+		if (getRotationMethod != null)
 		{
 			try
 			{
-				Object value = m_getRotation.invoke(display);
+				Object value = getRotationMethod.invoke(display);
 				// If invoke throws, s_nOrientation keeps its previous value, which is 1 on first
 				// use.
 				s_nOrientation = (Integer)value;

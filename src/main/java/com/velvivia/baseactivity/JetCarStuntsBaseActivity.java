@@ -271,12 +271,12 @@ public class JetCarStuntsBaseActivity extends Activity implements View.OnTouchLi
     
     public AssetFileDescriptor getAsset(String name) {    	
     	AssetFileDescriptor fd = null;   	
-    	AssetManager mAssetManager = this.getAssets();
+    	AssetManager assetManager = getAssets();
     	
     	try {
     		// Callers pass the name without an extension. openFd only works for assets stored
     		// uncompressed. The method returns null when opening fails.
-    		fd = mAssetManager.openFd(name + ".png");
+    		fd = assetManager.openFd(name + ".png");
 		} catch (IOException e) {
 			Log.e("jetcarstunts", e.getMessage());
 		}
@@ -478,31 +478,31 @@ public class JetCarStuntsBaseActivity extends Activity implements View.OnTouchLi
 	public void retrieveFriendsScores(int boardIndex) {
 	}
 	
-	public void submitHighScore(int boardIndex, float score, int modifier, byte[] bArray) {
+	public void submitHighScore(int boardIndex, float score, int retryCount, byte[] ghost) {
 		String leaderboardID = getLeaderboardID(boardIndex);
 		String scoreMessage;
-		// A modifier of -1 means the message has no retry count.
-		if (modifier == -1) {
+		// A retryCount of -1 means the message has no retry count.
+		if (retryCount == -1) {
 			
 			// The cast applies before the division. For example, a score of 125.5 gives 2 minutes,
 			// 5 seconds and 50 hundredths, formatted as "02.05.50".
 			int nMinutes = (int)score / 60;
 			int nSeconds = (int)score % 60;
-			int nMillis = (int)(score * 100) % 100;
+			int nHundredths = (int)(score * 100) % 100;
 			
-			scoreMessage = String.format("Time: %02d.%02d.%02d", nMinutes, nSeconds, nMillis);
+			scoreMessage = String.format("Time: %02d.%02d.%02d", nMinutes, nSeconds, nHundredths);
 		} else {
 			
 			// The count is capped at 999 so that %03d stays three digits. Values below -1 are not
 			// clamped.
-			if (modifier > 999)
-				modifier = 999;
+			if (retryCount > 999)
+				retryCount = 999;
 			
 			int nMinutes = (int)score / 60;
 			int nSeconds = (int)score % 60;
-			int nMillis = (int)(score * 100) % 100;
+			int nHundredths = (int)(score * 100) % 100;
 			
-			scoreMessage = String.format("Retry Count: %03d  Time: %02d.%02d.%02d", modifier, nMinutes, nSeconds, nMillis);
+			scoreMessage = String.format("Retry Count: %03d  Time: %02d.%02d.%02d", retryCount, nMinutes, nSeconds, nHundredths);
 		}
 	}
 	

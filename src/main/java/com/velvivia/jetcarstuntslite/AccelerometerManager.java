@@ -112,25 +112,25 @@ public class AccelerometerManager
     public static void Initialise(Activity app)
     {
         Method mthd = null;
-        WindowManager sm = (WindowManager)app.getSystemService(app.WINDOW_SERVICE);
-        Class displayClass = sm.getDefaultDisplay().getClass();
+        WindowManager windowManager = (WindowManager)app.getSystemService(Context.WINDOW_SERVICE);
+        Class displayClass = windowManager.getDefaultDisplay().getClass();
         Method[] dispMethods = displayClass.getDeclaredMethods();               
         String rotFnName = new String("getRotation");               
-        for (Method listrotation : dispMethods) 
+        for (Method method : dispMethods) 
         { 
-            if (listrotation.getName().equals(rotFnName))
+            if (method.getName().equals(rotFnName))
             {
-                mthd = listrotation;
+                mthd = method;
                 break;
             }
         }
  
-        Display dis = sm.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         if (mthd != null)
         {
             try              
             {
-                s_nOrientation = ((Integer)mthd.invoke(dis)).intValue();
+                s_nOrientation = ((Integer)mthd.invoke(display)).intValue();
             }
             catch (Exception ex)
             {
@@ -138,7 +138,7 @@ public class AccelerometerManager
         }
         else
         {
-            s_nOrientation = dis.getOrientation();
+            s_nOrientation = display.getOrientation();
         }       
     }
 	

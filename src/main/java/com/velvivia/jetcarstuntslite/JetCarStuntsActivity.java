@@ -707,8 +707,8 @@ public class JetCarStuntsActivity extends Activity implements View.OnTouchListen
     public void buyLink()
     {
         Uri myUrl = Uri.parse("market://details?id=com.velvivia.jetcarstunts");
-        Intent update1 = new Intent(Intent.ACTION_VIEW).setData(myUrl);
-        startActivity(update1);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setData(myUrl);
+        startActivity(intent);
     }
     
 }

@@ -76,7 +76,7 @@ public class JetCarStuntsAudioThread extends AsyncTask
     }
 
     @Override
-    protected Object doInBackground(Object... arg0)
+    protected Object doInBackground(Object... params)
     {
         // Raised priority helps keep the stream fed.
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
