@@ -30,7 +30,7 @@ public class AccelerometerManager
 		
 		WindowManager wMgr = (WindowManager)m_activity.getSystemService(Context.WINDOW_SERVICE);
 		Method[] methods = wMgr.getDefaultDisplay().getClass().getDeclaredMethods();
-		String methodName = new String("getRotation");
+		String methodName = "getRotation";
 		
 		// Look up getRotation by reflection; fall back to getOrientation when absent.
 		for(int i = 0, len = methods.length; i < len; i++)
@@ -94,7 +94,7 @@ public class AccelerometerManager
 			{
 				sensorManager = (SensorManager) m_activity.getSystemService(Context.SENSOR_SERVICE);
 				List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
-				supported = new Boolean(sensors.size() > 0);
+				supported = Boolean.valueOf(sensors.size() > 0);
 			}
 			else
 			{
@@ -174,9 +174,9 @@ public class AccelerometerManager
 			if(norm_Of_g <= 0.000000000000000000000000000000001f)
 				norm_Of_g = 1.0;
 
-			double xaccel = (double)event.values[0] / norm_Of_g;
-			double yaccel = (double)event.values[1] / norm_Of_g;
-			double zaccel = (double)event.values[2] / norm_Of_g;
+			double xaccel = event.values[0] / norm_Of_g;
+			double yaccel = event.values[1] / norm_Of_g;
+			double zaccel = event.values[2] / norm_Of_g;
 
 			// Only orientation 0 rotates the axes, mapping (x, y) to (y, -x). Any other value
 			// leaves them as read.

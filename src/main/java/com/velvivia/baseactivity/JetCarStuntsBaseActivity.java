@@ -470,8 +470,7 @@ public class JetCarStuntsBaseActivity extends Activity implements View.OnTouchLi
 	}
 	
 	public void buyLink() {
-		Uri uri;
-		uri = Uri.parse("market://details?id=com.velvivia.jetcarstunts");
+		Uri uri = Uri.parse("market://details?id=com.velvivia.jetcarstunts");
 		startActivity(new Intent(Intent.ACTION_VIEW).setData(uri));
 	}
 

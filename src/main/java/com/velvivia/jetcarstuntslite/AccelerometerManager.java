@@ -68,7 +68,7 @@ public class AccelerometerManager
             double n = Norm( accel_x, accel_y, accel_z );
             // A zero-length reading would divide by zero. With n set to 1 the near-zero components
             // pass through unscaled.
-            if ( n <= 1.000000023742228e-033 ) n = 1.0;
+            if ( n <= 1e-33f ) n = 1.0;
             accel_x /= n;
             accel_y /= n;
             accel_z /= n;
@@ -115,7 +115,7 @@ public class AccelerometerManager
         WindowManager windowManager = (WindowManager)app.getSystemService(Context.WINDOW_SERVICE);
         Class displayClass = windowManager.getDefaultDisplay().getClass();
         Method[] dispMethods = displayClass.getDeclaredMethods();               
-        String rotFnName = new String("getRotation");               
+        String rotFnName = "getRotation";               
         for (Method method : dispMethods) 
         { 
             if (method.getName().equals(rotFnName))
@@ -180,7 +180,7 @@ public class AccelerometerManager
 				sensorManager = (SensorManager) JetCarStuntsActivity.getContext().
 						getSystemService(Context.SENSOR_SERVICE);
 				List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
-				supported = new Boolean(sensors.size() > 0);
+				supported = Boolean.valueOf(sensors.size() > 0);
 			} else {
 				supported = Boolean.FALSE;
 			}

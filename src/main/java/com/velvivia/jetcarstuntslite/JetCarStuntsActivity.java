@@ -592,10 +592,10 @@ public class JetCarStuntsActivity extends Activity implements View.OnTouchListen
                 		            	long num = s.score;
                 		            	// Undoes the -1 retry term: -987650 + 1000000 gives 12350.
                 		            	if(num < 0)
-                		            		num -= (-1000000);
+                		            		num += 1000000;
                 		            	
                 		            	// Unpacks the time fields: 12350 becomes "01:23:50".
-                		            	String scoreString = String.format("%02d:%02d:%02d",  (num / 10000) % 100, (num / 100) % 100,(num / 1) % 100);
+                		            	String scoreString = String.format("%02d:%02d:%02d",  (num / 10000) % 100, (num / 100) % 100,num % 100);
                 		            	CurrentUser user = OpenFeint.getCurrentUser();
                 		            	String userName = "";
                 		            	if(user != null)
