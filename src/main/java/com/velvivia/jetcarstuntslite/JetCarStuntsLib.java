@@ -112,14 +112,14 @@ public class JetCarStuntsLib {
     
     /**
      * Allows set number of friends for current
-     * opengaid user
+     * OpenFeint user
      */   
     public native static void OnlineConnectivitySetNumberOfFriends(
             JetCarStuntsActivity activity, int iNumberOfFriends);    
     
     /**
      * Allows set friends`s current friend show cont for current
-     * opengaid user
+     * OpenFeint user
      */     
     public native static void OnlineConnectivitySetFriendsScores(
             JetCarStuntsActivity activity, 
